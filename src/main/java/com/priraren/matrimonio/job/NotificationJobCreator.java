@@ -1,0 +1,13 @@
+package com.priraren.matrimonio.job;
+
+import com.evernote.android.job.Job;
+import com.priraren.matrimonio.job.JobCreator;
+
+public final class NotificationJobCreator implements JobCreator {
+
+    @Override
+    public Job create(String tag) {
+        return "ShowNotificationJob".equals(tag) ?
+                new NotificationJob(null, 0, 0) : null;
+    }
+}
