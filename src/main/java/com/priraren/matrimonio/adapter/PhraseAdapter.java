@@ -18,8 +18,8 @@ import com.priraren.matrimonio.model.Phrase;
 import com.priraren.matrimonio.util.DebouncedClickListener;
 import com.google.android.material.button.MaterialButton;
 
-import g.c0.g_2;
-import g.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class PhraseAdapter extends ArrayAdapter<Phrase> {
             if (phrase != null) {
 
                 // label is null or blank
-                if (phrase.getLabel() == null || g_2.a(phrase.getLabel())) {
+                if (phrase.getLabel() == null || StringsKt.isBlank(phrase.getLabel())) {
 
                     if (viewHolder.getTitleView() != null) {
                         viewHolder.getTitleView().setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public final class PhraseAdapter extends ArrayAdapter<Phrase> {
                 }
 
                 // text is null or blank
-                if (phrase.getText() == null || g_2.a(phrase.getText())) {
+                if (phrase.getText() == null || StringsKt.isBlank(phrase.getText())) {
 
                     if (viewHolder.getDescriptionView() != null) {
                         viewHolder.getDescriptionView().setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public final class PhraseAdapter extends ArrayAdapter<Phrase> {
 
                         CharSequence text = phrase.getText();
                         if (text == null) {
-                            i_2.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         viewHolder.getDescriptionView().setText(text);

@@ -72,7 +72,7 @@ class WeddingRecyclerAdapter(private val activity: FragmentActivity, private val
                 var result = true
 
                 when (menuItem.itemId) {
-                    R.id.action_edit -> listFragment.showWeddingDialog(weddingItem)
+                    R.id.action_edit -> listFragment.weddingDialog(weddingItem)
                     R.id.action_delete -> deleteWedding(weddingItem, position)
                     R.id.action_event -> addToCalendar(weddingItem)
                     else -> result = false
@@ -100,7 +100,7 @@ class WeddingRecyclerAdapter(private val activity: FragmentActivity, private val
             try {
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                h.a.a.a.c_2.makeText(activity, activity.getString(R.string.error_calendar), 1).show()
+                android.widget.Toast.makeText(activity, activity.getString(R.string.error_calendar), 1).show()
             }
         }
     }

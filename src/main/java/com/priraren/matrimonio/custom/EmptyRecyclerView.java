@@ -44,19 +44,19 @@ public final class EmptyRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void setAdapter(RecyclerView.Adapter<?> adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
 
         RecyclerView.Adapter<?> oldAdapter = getAdapter();
         super.setAdapter(adapter);
 
         if (oldAdapter != null) {
 
-            oldAdapter.b(this.observer);
+            oldAdapter.unregisterAdapterDataObserver(this.observer);
         }
 
         if (adapter != null) {
 
-            adapter.a(this.observer);
+            adapter.registerAdapterDataObserver(this.observer);
         }
 
     }
@@ -73,7 +73,7 @@ public final class EmptyRecyclerView extends RecyclerView {
 
         if (context == null) {
 
-            g.y.d.i_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -84,7 +84,7 @@ public final class EmptyRecyclerView extends RecyclerView {
 
         if (context == null) {
 
-            g.y.d.i_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -95,7 +95,7 @@ public final class EmptyRecyclerView extends RecyclerView {
 
         if (context == null) {
 
-            g.y.d.i_2.a();
+            kotlin.jvm.internal.Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -113,9 +113,9 @@ public final class EmptyRecyclerView extends RecyclerView {
         }
 
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
 
-            super.a(positionStart, itemCount);
+            super.onItemRangeRemoved(positionStart, itemCount);
 
             this.owner.updateEmptyState();
         }

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import g.y.d.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RippleLayout extends FrameLayout {
 
@@ -115,7 +115,7 @@ public final class RippleLayout extends FrameLayout {
             safeBitmap = bitmap;
             if (safeBitmap == null) {
 
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -124,7 +124,7 @@ public final class RippleLayout extends FrameLayout {
             safeBitmap = bitmap;
             if (safeBitmap == null) {
 
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -225,7 +225,7 @@ public final class RippleLayout extends FrameLayout {
                 Bitmap safeBitmap = this.bitmap;
                 if (safeBitmap == null) {
 
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 float bitmapWidth = safeBitmap.getWidth();
@@ -233,7 +233,7 @@ public final class RippleLayout extends FrameLayout {
                 Bitmap safeMap = this.bitmap;
                 if (safeMap == null) {
 
-                    i_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                /*
@@ -269,7 +269,7 @@ public final class RippleLayout extends FrameLayout {
             Bitmap safeBitmap = this.bitmap;
             if (safeBitmap == null) {
 
-                i_2.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 

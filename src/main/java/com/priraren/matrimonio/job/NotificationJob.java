@@ -81,7 +81,7 @@ public final class NotificationJob extends Job {
 		builder.setStyle(bigStyle);
 		builder.setAutoCancel(true);
 		builder.setLights(Color.CYAN, 500, 1000);
-		builder.setColor(a.g.e.a_2.a(context, R.color.colorAccent));
+		builder.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.colorAccent));
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
 		// user clicks on the notification
 		builder.setContentIntent(createContentIntent(context));

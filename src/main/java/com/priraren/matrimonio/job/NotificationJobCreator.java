@@ -1,7 +1,7 @@
 package com.priraren.matrimonio.job;
 
 import com.evernote.android.job.Job;
-import com.priraren.matrimonio.job.JobCreator;
+import com.evernote.android.job.JobCreator;
 
 public final class NotificationJobCreator implements JobCreator {
 

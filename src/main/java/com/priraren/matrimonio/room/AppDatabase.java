@@ -13,6 +13,10 @@ public abstract class AppDatabase extends RoomDatabase {
 
     public abstract WeddingItemDao getWeddingItemDao();
 
+    public static AppDatabase getDatabase(Context context) {
+        return Companion.invoke(context);
+    }
+
     public static final class Companion {
 
         private Companion() {
@@ -38,7 +42,7 @@ public abstract class AppDatabase extends RoomDatabase {
                     context,
                     AppDatabase.class,
                     "db-wedding"
-            ).a();
+            ).build();
         }
 
     }

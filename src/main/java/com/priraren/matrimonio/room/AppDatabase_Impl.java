@@ -16,59 +16,59 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile WeddingItemDao _weddingItemDao;
 
   @Override
-  protected SupportSQLiteOpenHelper a(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       // Creates the schema and records its identity hash
       @Override
-      public void a(SupportSQLiteDatabase _db) {
-        _db.a("CREATE TABLE IF NOT EXISTS `WeddingItem` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name1` TEXT NOT NULL, `name2` TEXT NOT NULL, `money` REAL NOT NULL, `note` TEXT NOT NULL, `dateTime` INTEGER)");
-        _db.a("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        _db.a("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fb1195fb6c3833d0f1a021c22efdc227')");
+      public void createAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WeddingItem` (`id` INTEGER PRIMARY KEY AUTOINCREMENT, `name1` TEXT NOT NULL, `name2` TEXT NOT NULL, `money` REAL NOT NULL, `note` TEXT NOT NULL, `dateTime` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fb1195fb6c3833d0f1a021c22efdc227')");
       }
 
       // Drops the table and notifies the registered callbacks
       @Override
-      public void b(SupportSQLiteDatabase _db) {
-        _db.a("DROP TABLE IF EXISTS `WeddingItem`");
-        if (g_3 != null) {
-          for (int _i = 0, _size = g_3.size(); _i < _size; _i++) {
-            g_3.get(_i).b(_db);
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `WeddingItem`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(SupportSQLiteDatabase _db) {
-        if (g_3 != null) {
-          for (int _i = 0, _size = g_3.size(); _i < _size; _i++) {
-            g_3.get(_i).a(_db);
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(SupportSQLiteDatabase _db) {
-        a_5 = _db;
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
         internalInitInvalidationTracker(_db);
-        if (g_3 != null) {
-          for (int _i = 0, _size = g_3.size(); _i < _size; _i++) {
-            g_3.get(_i).c(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void f(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void e(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       // Compares the expected WeddingItem table with the one found in the database
       @Override
-      protected RoomOpenHelper.ValidationResult g(SupportSQLiteDatabase _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsWeddingItem = new HashMap<String, TableInfo.Column>(6);
         _columnsWeddingItem.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsWeddingItem.put("name1", new TableInfo.Column("name1", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -88,19 +88,32 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "fb1195fb6c3833d0f1a021c22efdc227", "78c45eddf4756ffd1662928618b580f4");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.b)
-        .name(configuration.c)
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
         .callback(_openCallback)
         .build();
-    final SupportSQLiteOpenHelper _helper = configuration.a.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker d() {
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "WeddingItem");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `WeddingItem`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   @Override

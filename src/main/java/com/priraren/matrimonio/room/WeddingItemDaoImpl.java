@@ -30,29 +30,29 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
     this.__db = __db;
     this.__insertionAdapterOfDatedEntry = new EntityInsertionAdapter<DatedEntry>(__db) {
       @Override
-      public void a(SupportSQLiteStatement stmt, DatedEntry value) {
+      public void bind(SupportSQLiteStatement stmt, DatedEntry value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindLong(1, value.getId());
         }
-        if (value.getName1() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName1());
+          stmt.bindString(2, value.getTitle());
         }
-        if (value.getName2() == null) {
+        if (value.getDetail() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getName2());
+          stmt.bindString(3, value.getDetail());
         }
-        stmt.bindDouble(4, value.getMoney());
+        stmt.bindDouble(4, value.getScore());
         if (value.getNote() == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, value.getNote());
         }
-        final Long _tmp = DateConverters.toLong(value.getDateTime());
+        final Long _tmp = DateConverters.toLong(value.getDate());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -61,13 +61,13 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `WeddingItem` (`id`,`name1`,`name2`,`money`,`note`,`dateTime`) VALUES (?,?,?,?,?,?)";
       }
     };
     this.__deletionAdapterOfDatedEntry = new EntityDeletionOrUpdateAdapter<DatedEntry>(__db) {
       @Override
-      public void a(SupportSQLiteStatement stmt, DatedEntry value) {
+      public void bind(SupportSQLiteStatement stmt, DatedEntry value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
@@ -76,35 +76,35 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `WeddingItem` WHERE `id` = ?";
       }
     };
     this.__updateAdapterOfDatedEntry = new EntityDeletionOrUpdateAdapter<DatedEntry>(__db) {
       @Override
-      public void a(SupportSQLiteStatement stmt, DatedEntry value) {
+      public void bind(SupportSQLiteStatement stmt, DatedEntry value) {
         if (value.getId() == null) {
           stmt.bindNull(1);
         } else {
           stmt.bindLong(1, value.getId());
         }
-        if (value.getName1() == null) {
+        if (value.getTitle() == null) {
           stmt.bindNull(2);
         } else {
-          stmt.bindString(2, value.getName1());
+          stmt.bindString(2, value.getTitle());
         }
-        if (value.getName2() == null) {
+        if (value.getDetail() == null) {
           stmt.bindNull(3);
         } else {
-          stmt.bindString(3, value.getName2());
+          stmt.bindString(3, value.getDetail());
         }
-        stmt.bindDouble(4, value.getMoney());
+        stmt.bindDouble(4, value.getScore());
         if (value.getNote() == null) {
           stmt.bindNull(5);
         } else {
           stmt.bindString(5, value.getNote());
         }
-        final Long _tmp = DateConverters.toLong(value.getDateTime());
+        final Long _tmp = DateConverters.toLong(value.getDate());
         if (_tmp == null) {
           stmt.bindNull(6);
         } else {
@@ -119,7 +119,7 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
       }
 
       @Override
-      public String c() {
+      public String createQuery() {
         return "UPDATE OR ABORT `WeddingItem` SET `id` = ?,`name1` = ?,`name2` = ?,`money` = ?,`note` = ?,`dateTime` = ? WHERE `id` = ?";
       }
     };
@@ -127,14 +127,14 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
 
   @Override
   public long insert(DatedEntry title) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfDatedEntry.a(title);
-      __db.k();
+      long _result = __insertionAdapterOfDatedEntry.insertAndReturnId(title);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -142,15 +142,15 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
   public List<DatedEntry> getAll() {
     final String _sql = "SELECT * FROM weddingItem";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.b();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-      final int _cursorIndexOfName1 = CursorUtil.a(_cursor, "name1");
-      final int _cursorIndexOfName2 = CursorUtil.a(_cursor, "name2");
-      final int _cursorIndexOfMoney = CursorUtil.a(_cursor, "money");
-      final int _cursorIndexOfNote = CursorUtil.a(_cursor, "note");
-      final int _cursorIndexOfDateTime = CursorUtil.a(_cursor, "dateTime");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName1 = CursorUtil.getColumnIndexOrThrow(_cursor, "name1");
+      final int _cursorIndexOfName2 = CursorUtil.getColumnIndexOrThrow(_cursor, "name2");
+      final int _cursorIndexOfMoney = CursorUtil.getColumnIndexOrThrow(_cursor, "money");
+      final int _cursorIndexOfNote = CursorUtil.getColumnIndexOrThrow(_cursor, "note");
+      final int _cursorIndexOfDateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "dateTime");
       final List<DatedEntry> _result = new ArrayList<DatedEntry>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DatedEntry _item;
@@ -182,31 +182,31 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.b();
+      _statement.release();
     }
   }
 
   @Override
   public void update(DatedEntry... title) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfDatedEntry.handleMultiple(title);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(DatedEntry... title) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfDatedEntry.handleMultiple(title);
-      __db.k();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 }

@@ -25,8 +25,10 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
 import org.joda.time.LocalTime
 import org.joda.time.format.DateTimeFormat
@@ -136,6 +138,21 @@ class WeddingListFragment : Fragment() {
             ))
         }
     }
+
+    // Reads the saved weddings off the main thread, then shows them sorted by date
+    private suspend fun loadWeddings(activity: FragmentActivity, fragment: WeddingListFragment) {
+        val items = database.weddingItemDao.all.sorted().toMutableList()
+        withContext(Dispatchers.Main) {
+            val recyclerView = activity.findViewById<EmptyRecyclerView>(ViewIds.marriage_recycler_view) ?: return@withContext
+            val adapter = WeddingRecyclerAdapter(activity, fragment, database, items)
+            recyclerView.adapter = adapter
+            fragment.callback = adapter
+            recyclerView.setEmptyView(activity.findViewById(ViewIds.empty_view))
+        }
+    }
+
+    private fun onAddButtonClick(activity: FragmentActivity, fragment: WeddingListFragment) =
+        View.OnClickListener { fragment.weddingDialog(DatedEntry()) }
 
     private class DateClickListener(private val activity: FragmentActivity?, private val dateEdit: TextInputEditText, private val timeEdit: TextInputEditText, fragment: WeddingListFragment, private val item: DatedEntry) : View.OnClickListener {
 
