@@ -3,15 +3,16 @@ package com.priraren.matrimonio.activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Spanned;
-import android.view.MenuItem;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.priraren.matrimonio.R;
 import com.priraren.matrimonio.custom.UlTagHandler;
 import com.priraren.matrimonio.model.DatedEntry;
@@ -21,10 +22,13 @@ import com.priraren.matrimonio.wedding.DonateFragment;
 import com.priraren.matrimonio.wedding.PhrasesFragment;
 import com.priraren.matrimonio.wedding.WeddingListFragment;
 
-/** The launcher: holds the current screen and moves between the four through the bottom bar. */
+/** The launcher: holds the four screens, calculator first, and moves between them by tab or swipe. */
 public final class MainActivity extends AppCompatActivity {
 
-    private BottomNavigationView navigation;
+    private static final int[] SCREEN_TITLES = {R.string.calculator, R.string.weddings, R.string.phrases, R.string.donate};
+    private static final int WEDDINGS_SCREEN = 1;
+
+    private ViewPager pager;
 
     public static Spanned toSpanned(String html) {
         return HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY, null, new UlTagHandler());
@@ -39,31 +43,36 @@ public final class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        navigation = findViewById(R.id.navigation);
-        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
+        pager = findViewById(R.id.pager);
+        // The screens keep their views while hidden; only the one shown is resumed.
+        pager.setOffscreenPageLimit(SCREEN_TITLES.length - 1);
+        pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
-            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-                showScreen(item.getItemId());
-                return true;
+            public int getCount() {
+                return SCREEN_TITLES.length;
+            }
+
+            @NonNull
+            @Override
+            public Fragment getItem(int position) {
+                switch (position) {
+                    case WEDDINGS_SCREEN:
+                        return new WeddingListFragment();
+                    case 2:
+                        return new PhrasesFragment();
+                    case 3:
+                        return new DonateFragment();
+                    default:
+                        return new CalculatorFragment();
+                }
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(SCREEN_TITLES[position]);
             }
         });
-        if (savedInstanceState == null) {
-            showScreen(R.id.navigation_calculator);
-        }
-    }
-
-    private void showScreen(int itemId) {
-        Fragment screen;
-        if (itemId == R.id.navigation_weddings) {
-            screen = new WeddingListFragment();
-        } else if (itemId == R.id.navigation_phrases) {
-            screen = new PhrasesFragment();
-        } else if (itemId == R.id.navigation_donate) {
-            screen = new DonateFragment();
-        } else {
-            screen = new CalculatorFragment();
-        }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, screen).commitNow();
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
     }
 
     public void shareText(String text) {
@@ -73,11 +82,15 @@ public final class MainActivity extends AppCompatActivity {
 
     /** Shows the weddings screen with its add dialog open and the amount in the money field. */
     public void showListWithFilter(Double amount) {
-        navigation.setSelectedItemId(R.id.navigation_weddings);
+        pager.setCurrentItem(WEDDINGS_SCREEN);
         DatedEntry entry = new DatedEntry();
         if (amount != null) {
             entry.setScore(amount);
         }
-        ((WeddingListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container)).weddingDialog(entry);
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WeddingListFragment) {
+                ((WeddingListFragment) fragment).weddingDialog(entry);
+            }
+        }
     }
 }
