@@ -10,7 +10,7 @@ for a in "$aars"/*.aar; do
     d="${a%.aar}/"
     [ -d "$d" ] || unzip -qo "$a" -d "$d"
     for j in "$d"classes.jar "$d"libs/*.jar; do
-        if [ -f "$j" ]; then unzip -qo "$j" -x 'META-INF/*' -d target/classes; fi
+        if [ -f "$j" ]; then unzip -qqo "$j" -x 'META-INF/*' -d target/classes; fi
     done
     if [ -d "$d/res" ]; then
         res+=(-S "$d/res")

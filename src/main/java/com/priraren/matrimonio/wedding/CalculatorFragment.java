@@ -394,6 +394,8 @@ public final class CalculatorFragment extends Fragment {
                     if (witnessCheckBox != null) {
                         witnessCheckBox.setChecked(false);
                     }
+                    setRelationshipIndex(CalculatorFragment.this, 0);
+                    setAmazementIndex(CalculatorFragment.this, 1);
                     recalculate(CalculatorFragment.this);
                 }
             }));
