@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.priraren.matrimonio.activity.MainActivity;
 import com.priraren.matrimonio.room.AppDatabase;
+import com.priraren.matrimonio.util.DebouncedClickListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,8 +33,9 @@ public final class AppTestSupport {
 
     /** Resolves the manifest's launcher intent and starts that activity, on a fresh database. */
     public static MainActivity launch() throws Exception {
-        // The database is a process-wide singleton; each test is a new process of the app.
+        // The database and the last click time are process-wide; each test is a new process of the app.
         ReflectionHelpers.setStaticField(AppDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(DebouncedClickListener.class, "lastClickTime", 0L);
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().resolveActivity(intent, 0);
