@@ -8,10 +8,12 @@ mkdir -p target/classes target/generated-sources/r
 res=() pkgs=()
 for a in "$aars"/*.aar; do
     d="${a%.aar}/"
-    [ -d "$d" ] || unzip -qo "$a" -d "$d"
-    for j in "$d"classes.jar "$d"libs/*.jar; do
-        if [ -f "$j" ]; then unzip -qqo "$j" -x 'META-INF/*' -d target/classes; fi
-    done
+    if [ ! -d "$d" ]; then
+        unzip -qo "$a" -d "$d"
+        for j in "$d"classes.jar "$d"libs/*.jar; do
+            if [ -f "$j" ]; then unzip -qqo "$j" -x 'META-INF/*' -d target/classes; fi
+        done
+    fi
     if [ -d "$d/res" ]; then
         res+=(-S "$d/res")
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
