@@ -1,5 +1,6 @@
 package com.priraren.matrimonio;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,7 @@ public class DonateTest {
         shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[] {9.81f, 0f, 0f}).setTimestamp(System.nanoTime()).build());
         Canvas canvas = new Canvas(Bitmap.createBitmap(coins.getWidth(), coins.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 30; frame++) {
+        for (int frame = 0; frame < 60; frame++) {
             Thread.sleep(16);
             coins.draw(canvas);
         }
@@ -52,10 +53,14 @@ public class DonateTest {
         CoinAnimationView.CoinPhysics physics = ReflectionHelpers.getField(coins, "physics");
         float maxX = ReflectionHelpers.getField(coins, "maxTiltX");
         float maxY = ReflectionHelpers.getField(coins, "maxTiltY");
+        float leftmost = 0f;
         for (int i = 0; i < physics.getCoinCount(); i++) {
-            assertTrue("coin " + i + " at " + physics.getCoinX(i), physics.getCoinX(i) < -maxX / 2);
+            // the coins pile up in columns from the left edge
+            assertTrue("coin " + i + " at " + physics.getCoinX(i), physics.getCoinX(i) < 0f);
             assertTrue(physics.getCoinX(i) >= -maxX && Math.abs(physics.getCoinY(i)) <= maxY);
+            leftmost = Math.min(leftmost, physics.getCoinX(i));
         }
+        assertEquals(-maxX, leftmost, 1e-4f);
 
         AppTestSupport.showScreen(activity, 0);
         assertFalse(shadowSensors.hasListener(coins));
