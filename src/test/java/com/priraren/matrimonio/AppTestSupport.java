@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +102,7 @@ public final class AppTestSupport {
 
     /** Idles the main looper until the background work that it waits for has come back. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = SystemClock.uptimeMillis() + 10_000;
+        // at most 1000 rounds of 10 ms
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,11 @@ public class WeddingListTest {
 
     private List<DatedEntry> saved() throws Exception {
         // Room refuses queries on the main thread.
-        return Executors.newSingleThreadExecutor().submit(() -> AppDatabase.getDatabase(activity).getWeddingItemDao().getAll()).get();
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        try {
+            return background.submit(() -> AppDatabase.getDatabase(activity).getWeddingItemDao().getAll()).get();
+        } finally {
+            background.shutdown();
+        }
     }
 }
