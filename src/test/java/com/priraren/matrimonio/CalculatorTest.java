@@ -3,6 +3,7 @@ package com.priraren.matrimonio;
 import static com.priraren.matrimonio.AppTestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,6 +54,13 @@ public class CalculatorTest {
         assertEquals(4095.0, amount(), 0.001);
         step(R.id.restaurant_cost_picker, -1);
         assertEquals(4054.05, amount(), 0.001);
+    }
+
+    @Test
+    public void buttonsKeepTheirOwnIconColours() {
+        for (int id : new int[] {R.id.refresh_fab, R.id.share_fab, R.id.add_fab}) {
+            assertNull(((ImageView) activity.findViewById(id)).getImageTintList());
+        }
     }
 
     @Test
