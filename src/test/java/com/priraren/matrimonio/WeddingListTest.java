@@ -18,9 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.priraren.matrimonio.activity.MainActivity;
+import com.priraren.matrimonio.adapter.WeddingRecyclerAdapter;
+import com.priraren.matrimonio.custom.EmptyRecyclerView;
 import com.priraren.matrimonio.model.DatedEntry;
 import com.priraren.matrimonio.room.AppDatabase;
+import com.priraren.matrimonio.wedding.WeddingListFragment;
 
+import org.joda.time.DateTimeZone;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -133,6 +139,44 @@ public class WeddingListTest {
         openMenu(0);
         clickPopupItem(activity.getString(R.string.add_event));
         assertEquals(activity.getString(R.string.error_calendar), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyViewHidesForAnAdapterWithItemsAttachedAfterIt() {
+        EmptyRecyclerView recycler = new EmptyRecyclerView(activity);
+        View empty = new View(activity);
+        recycler.setEmptyView(empty);
+        recycler.setAdapter(new WeddingRecyclerAdapter(activity, new WeddingListFragment(),
+                AppDatabase.getDatabase(activity), new ArrayList<>(List.of(new DatedEntry()))));
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, recycler.getVisibility());
+    }
+
+    @Test
+    public void pickingADateWestOfUtcKeepsThatDayAndTheTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        DateTimeZone jodaZone = DateTimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        DateTimeZone.setDefault(DateTimeZone.forID("America/New_York"));
+        try {
+            AlertDialog dialog = openAddDialog();
+            TextView date = dialog.findViewById(R.id.date_edit);
+            TextView time = dialog.findViewById(R.id.time_edit);
+            click(time);
+            TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            timePicker.updateTime(18, 0);
+            timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            String day = date.getText().toString();
+            String hour = time.getText().toString();
+
+            click(date);
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button));
+            assertEquals(day, date.getText().toString());
+            assertEquals(hour, time.getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(jodaZone);
+        }
     }
 
     private AlertDialog openAddDialog() throws InterruptedException {

@@ -59,6 +59,8 @@ public final class EmptyRecyclerView extends RecyclerView {
             adapter.registerAdapterDataObserver(this.observer);
         }
 
+        this.updateEmptyState();
+
     }
 
     public final void setEmptyView(View emptyView) {

@@ -60,7 +60,7 @@ public final class RippleLayout extends FrameLayout {
         float distY = originPointY - centerY;
 
         float distance = this.distance(distX, distY);
-        float distanceRatio = Math.abs(distY / distX);
+        float distanceRatio = distance == 0f ? 0f : Math.abs(distY / distX);
 
         float theta = (float) Math.atan(distanceRatio);
         float sinTheta = (float) Math.sin(theta);
@@ -249,6 +249,7 @@ public final class RippleLayout extends FrameLayout {
                     public void onFinish() {
 
                         rippling = false;
+                        invalidate();
                     }
 
                     @Override

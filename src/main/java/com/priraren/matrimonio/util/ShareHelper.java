@@ -33,7 +33,7 @@ public final class ShareHelper {
         try {
             Intent intent = Intent.createChooser(
                     sharingIntent,
-                    context.getString(android.R.string.paste));
+                    context.getString(R.string.share));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception ignored) {

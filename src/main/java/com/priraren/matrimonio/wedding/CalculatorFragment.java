@@ -182,6 +182,7 @@ public final class CalculatorFragment extends Fragment {
                             }
                             break;
                         case 1:
+                        case 3:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
@@ -226,6 +227,7 @@ public final class CalculatorFragment extends Fragment {
                             }
                             break;
                         case 1:
+                        case 3:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
@@ -270,6 +272,7 @@ public final class CalculatorFragment extends Fragment {
                             }
                             break;
                         case 1:
+                        case 3:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);

@@ -30,6 +30,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.LocalDate
 import org.joda.time.LocalTime
 import org.joda.time.format.DateTimeFormat
 
@@ -159,10 +161,12 @@ class WeddingListFragment : Fragment() {
         override fun onClick(view: View) {
             val builder = MaterialDatePicker.Builder.datePicker()
                 .setTitleText(R.string.quando)
-            if (item.date != null) builder.setSelection(item.date!!.millis)
+            if (item.date != null) builder.setSelection(item.date!!.toLocalDate().toDateTimeAtStartOfDay(DateTimeZone.UTC).millis)
             val picker = builder.build()
             picker.addOnPositiveButtonClickListener { dateSelected ->
-                item.date = DateTime(dateSelected as Long)
+                // The picker selects a day as UTC midnight millis: keep that day and any time already chosen
+                val day = LocalDate(dateSelected as Long, DateTimeZone.UTC)
+                item.date = item.date?.withDate(day) ?: day.toDateTimeAtStartOfDay()
                 if (item.date != null) {
                     dateEdit.setText(item.date!!.toString(DateTimeFormat.mediumDate()))
                     timeEdit.setText(item.date!!.toString(DateTimeFormat.shortTime()))
