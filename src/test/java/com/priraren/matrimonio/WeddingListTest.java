@@ -162,10 +162,7 @@ public class WeddingListTest {
             AlertDialog dialog = openAddDialog();
             TextView date = dialog.findViewById(R.id.date_edit);
             TextView time = dialog.findViewById(R.id.time_edit);
-            click(time);
-            TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            timePicker.updateTime(18, 0);
-            timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pickTime(dialog, 18);
             String day = date.getText().toString();
             String hour = time.getText().toString();
 
@@ -193,13 +190,18 @@ public class WeddingListTest {
         ((TextView) dialog.findViewById(R.id.money_edit)).setText(money);
         ((TextView) dialog.findViewById(R.id.note_edit)).setText(note);
         if (hour != null) {
-            click(dialog.findViewById(R.id.time_edit));
-            TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-            picker.updateTime(hour, 0);
-            picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            pickTime(dialog, hour);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == count + 1);
+    }
+
+    /** Sets the dialog's time to hour:00 through its time picker. */
+    private void pickTime(AlertDialog dialog, int hour) throws InterruptedException {
+        click(dialog.findViewById(R.id.time_edit));
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private void openMenu(int position) throws InterruptedException {
