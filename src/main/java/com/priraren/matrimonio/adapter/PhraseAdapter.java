@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.priraren.matrimonio.R;
-import com.priraren.matrimonio.ViewIds;
 import com.priraren.matrimonio.activity.MainActivity;
 import com.priraren.matrimonio.custom.RippleLayout;
 import com.priraren.matrimonio.custom.TextViewExpandableAnimation;
@@ -44,11 +43,11 @@ public final class PhraseAdapter extends ArrayAdapter<Phrase> {
 
             convertView = activity.getLayoutInflater().inflate(R.layout.phrase_row, null);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.setTitleView((AppCompatTextView) convertView.findViewById(ViewIds.title_view));
-            viewHolder.setRippleLayout((RippleLayout) convertView.findViewById(ViewIds.ripple_layout));
-            viewHolder.setImageView((AppCompatImageView) convertView.findViewById(ViewIds.image_view));
-            viewHolder.setDescriptionView((TextViewExpandableAnimation) convertView.findViewById(ViewIds.description_view));
-            viewHolder.setShareButton((MaterialButton) convertView.findViewById(ViewIds.share_button));
+            viewHolder.setTitleView((AppCompatTextView) convertView.findViewById(R.id.title_view));
+            viewHolder.setRippleLayout((RippleLayout) convertView.findViewById(R.id.ripple_layout));
+            viewHolder.setImageView((AppCompatImageView) convertView.findViewById(R.id.image_view));
+            viewHolder.setDescriptionView((TextViewExpandableAnimation) convertView.findViewById(R.id.description_view));
+            viewHolder.setShareButton((MaterialButton) convertView.findViewById(R.id.share_button));
 
             convertView.setTag(viewHolder);
         }

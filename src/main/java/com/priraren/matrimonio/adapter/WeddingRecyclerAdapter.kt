@@ -13,7 +13,6 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.priraren.matrimonio.R
-import com.priraren.matrimonio.ViewIds
 import com.priraren.matrimonio.model.DatedEntry
 import com.priraren.matrimonio.room.AppDatabase
 import com.priraren.matrimonio.util.DebouncedClickListener
@@ -30,12 +29,12 @@ import java.lang.reflect.Method
 class WeddingRecyclerAdapter(private val activity: FragmentActivity, private val listFragment: WeddingListFragment, private val db: AppDatabase, private var items: MutableList<DatedEntry>) : RecyclerView.Adapter<WeddingRecyclerAdapter.WeddingViewHolder>() {
 
     class WeddingViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val nameText: AppCompatTextView = itemView.findViewById(ViewIds.name_text)
-        val dateText: AppCompatTextView = itemView.findViewById(ViewIds.date_text)
-        val timeText: AppCompatTextView = itemView.findViewById(ViewIds.time_text)
-        val moneyText: CurrencyEditText = itemView.findViewById(ViewIds.money_text)
-        val noteText: AppCompatTextView = itemView.findViewById(ViewIds.note_text)
-        val optionButton: AppCompatImageButton = itemView.findViewById(ViewIds.wedding_option)
+        val nameText: AppCompatTextView = itemView.findViewById(R.id.name_text)
+        val dateText: AppCompatTextView = itemView.findViewById(R.id.date_text)
+        val timeText: AppCompatTextView = itemView.findViewById(R.id.time_text)
+        val moneyText: CurrencyEditText = itemView.findViewById(R.id.money_text)
+        val noteText: AppCompatTextView = itemView.findViewById(R.id.note_text)
+        val optionButton: AppCompatImageButton = itemView.findViewById(R.id.wedding_option)
     }
 
     private fun joinNames(s1: String, s2: String): String {

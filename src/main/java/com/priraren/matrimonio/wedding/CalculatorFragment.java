@@ -17,7 +17,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.fragment.app.Fragment;
 
 import com.priraren.matrimonio.R;
-import com.priraren.matrimonio.ViewIds;
 import com.priraren.matrimonio.activity.MainActivity;
 import com.priraren.matrimonio.custom.LockableScrollView;
 import com.priraren.matrimonio.util.AnalyticsLogger;
@@ -97,16 +96,16 @@ public final class CalculatorFragment extends Fragment {
     private final void calculateTotal() {
         Boolean witness;
         CalculatorFragment calculatorFragment = this;
-        NumberPicker numberPicker = (NumberPicker) calculatorFragment.findCachedView(ViewIds.numbers_adults_picker);
+        NumberPicker numberPicker = (NumberPicker) calculatorFragment.findCachedView(R.id.numbers_adults_picker);
         int adult = numberPicker.getProgress();
-        int children = ((NumberPicker) calculatorFragment.findCachedView(ViewIds.numbers_children_picker)).getProgress();
-        int restaurant = ((NumberPicker) calculatorFragment.findCachedView(ViewIds.restaurant_cost_picker)).getProgress();
+        int children = ((NumberPicker) calculatorFragment.findCachedView(R.id.numbers_children_picker)).getProgress();
+        int restaurant = ((NumberPicker) calculatorFragment.findCachedView(R.id.restaurant_cost_picker)).getProgress();
         double relFactor = calculatorFragment.getRelationshipFactor(calculatorFragment.relationshipIndex);
         double amazFactor = calculatorFragment.getAmazementFactor(calculatorFragment.amazementIndex);
         // children count as half a guest
         double totalPrice = ((((double) children) / 2.0d) + ((double) adult)) * (((double) restaurant) / 100.0d * 130.0d) * relFactor * amazFactor;
         double avg = totalPrice / ((double) adult);
-        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(ViewIds.witness_checkbox);
+        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(R.id.witness_checkbox);
         if (witnessCheckBox != null) {
             witness = witnessCheckBox.isChecked();
         }
@@ -119,7 +118,7 @@ public final class CalculatorFragment extends Fragment {
         if (witness.booleanValue()) {
             totalPrice += avg * 1.5d;
         }
-        CurrencyEditText moneyView = (CurrencyEditText) calculatorFragment.findCachedView(ViewIds.money_text_view);
+        CurrencyEditText moneyView = (CurrencyEditText) calculatorFragment.findCachedView(R.id.money_text_view);
         if (moneyView != null) {
             moneyView.setNumericValue(totalPrice);
         }
@@ -129,7 +128,7 @@ public final class CalculatorFragment extends Fragment {
         MainActivity act;
         Activity activity = getActivity();
         if (activity != null && (act = (MainActivity) activity) != null) {
-            CurrencyEditText currencyEditText = (CurrencyEditText) activity.findViewById(ViewIds.money_text_view);
+            CurrencyEditText currencyEditText = (CurrencyEditText) activity.findViewById(R.id.money_text_view);
             act.shareText(String.valueOf(currencyEditText != null ? currencyEditText.getText() : null));
         }
     }
@@ -148,7 +147,7 @@ public final class CalculatorFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        NumberPicker numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_adults_picker);
+        NumberPicker numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
         if (numberPicker != null) {
             numberPicker.setNumberPickerChangeListener(new NumberPicker.NumberPickerChangeListener() {
                 @Override
@@ -167,7 +166,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_adults_picker);
+        numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
         if (numberPicker != null) {
             // lock the scroll view while a picker is being dragged
             numberPicker.setOnTouchListener(new View.OnTouchListener() {
@@ -175,7 +174,7 @@ public final class CalculatorFragment extends Fragment {
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
                         case 0:
-                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
@@ -183,7 +182,7 @@ public final class CalculatorFragment extends Fragment {
                             break;
                         case 1:
                         case 3:
-                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
                                 break;
@@ -194,7 +193,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_children_picker);
+        numberPicker = (NumberPicker) findCachedView(R.id.numbers_children_picker);
         if (numberPicker != null) {
             numberPicker.setNumberPickerChangeListener(new NumberPicker.NumberPickerChangeListener() {
                 @Override
@@ -213,14 +212,14 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_children_picker);
+        numberPicker = (NumberPicker) findCachedView(R.id.numbers_children_picker);
         if (numberPicker != null) {
             numberPicker.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
                         case 0:
-                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
@@ -228,7 +227,7 @@ public final class CalculatorFragment extends Fragment {
                             break;
                         case 1:
                         case 3:
-                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
                                 break;
@@ -239,7 +238,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        numberPicker = (NumberPicker) findCachedView(ViewIds.restaurant_cost_picker);
+        numberPicker = (NumberPicker) findCachedView(R.id.restaurant_cost_picker);
         if (numberPicker != null) {
             numberPicker.setNumberPickerChangeListener(new NumberPicker.NumberPickerChangeListener() {
                 @Override
@@ -258,14 +257,14 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        numberPicker = (NumberPicker) findCachedView(ViewIds.restaurant_cost_picker);
+        numberPicker = (NumberPicker) findCachedView(R.id.restaurant_cost_picker);
         if (numberPicker != null) {
             numberPicker.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
                         case 0:
-                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
@@ -273,7 +272,7 @@ public final class CalculatorFragment extends Fragment {
                             break;
                         case 1:
                         case 3:
-                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                            LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
                                 break;
@@ -289,11 +288,11 @@ public final class CalculatorFragment extends Fragment {
             throw null;
         }
         ArrayAdapter relationshipsAdapter = new ArrayAdapter(context, R.layout.dropdown_menu_popup_item, getResources().getStringArray(R.array.relationship_degree_list));
-        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findCachedView(ViewIds.relationship_dropdown);
+        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.relationship_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setAdapter(relationshipsAdapter);
         }
-        autoCompleteTextView = (AutoCompleteTextView) findCachedView(ViewIds.relationship_dropdown);
+        autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.relationship_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -310,11 +309,11 @@ public final class CalculatorFragment extends Fragment {
         }
         CalculatorFragment calculatorFragment = CalculatorFragment.this;
         ArrayAdapter amazementAdapter = new ArrayAdapter(context, R.layout.dropdown_menu_popup_item, getResources().getStringArray(R.array.amazement_degree_list));
-        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(ViewIds.amazement_dropdown);
+        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(R.id.amazement_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setAdapter(amazementAdapter);
         }
-        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(ViewIds.amazement_dropdown);
+        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(R.id.amazement_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -325,7 +324,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(ViewIds.witness_checkbox);
+        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(R.id.witness_checkbox);
         if (witnessCheckBox != null) {
             witnessCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -335,7 +334,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        FloatingActionButton addFab = (FloatingActionButton) calculatorFragment.findCachedView(ViewIds.add_fab);
+        FloatingActionButton addFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.add_fab);
         if (addFab != null) {
             addFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
@@ -345,7 +344,7 @@ public final class CalculatorFragment extends Fragment {
                         AnalyticsLogger.logClick(CalculatorFragment.this);
                         MainActivity act = (MainActivity) activity;
                         if (act != null) {
-                            CurrencyEditText moneyView = (CurrencyEditText) activity.findViewById(ViewIds.money_text_view);
+                            CurrencyEditText moneyView = (CurrencyEditText) activity.findViewById(R.id.money_text_view);
                             act.showListWithFilter(moneyView != null ? Double.valueOf(moneyView.getNumericValue()) : null);
                             return;
                         }
@@ -353,7 +352,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             }));
         }
-        FloatingActionButton shareFab = (FloatingActionButton) calculatorFragment.findCachedView(ViewIds.share_fab);
+        FloatingActionButton shareFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.share_fab);
         if (shareFab != null) {
             shareFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
@@ -363,7 +362,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             }));
         }
-        FloatingActionButton resetFab = (FloatingActionButton) calculatorFragment.findCachedView(ViewIds.refresh_fab);
+        FloatingActionButton resetFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.refresh_fab);
         if (resetFab != null) {
             // reset all inputs to their defaults
             resetFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -371,29 +370,29 @@ public final class CalculatorFragment extends Fragment {
                 public final void onClick(View it) {
                     AutoCompleteTextView autoCompleteTextView;
                     AnalyticsLogger.logClick(CalculatorFragment.this);
-                    NumberPicker numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_adults_picker);
+                    NumberPicker numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
                     if (numberPicker != null) {
                         numberPicker.setProgress(1);
                     }
-                    numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_children_picker);
+                    numberPicker = (NumberPicker) findCachedView(R.id.numbers_children_picker);
                     if (numberPicker != null) {
                         numberPicker.setProgress(0);
                     }
-                    numberPicker = (NumberPicker) findCachedView(ViewIds.restaurant_cost_picker);
+                    numberPicker = (NumberPicker) findCachedView(R.id.restaurant_cost_picker);
                     if (numberPicker != null) {
                         numberPicker.setProgress(100);
                     }
-                    autoCompleteTextView = (AutoCompleteTextView) findCachedView(ViewIds.relationship_dropdown);
+                    autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.relationship_dropdown);
                     if (autoCompleteTextView != null) {
-                        String text = ((AutoCompleteTextView) findCachedView(ViewIds.relationship_dropdown)).getAdapter().getItem(0).toString();
+                        String text = ((AutoCompleteTextView) findCachedView(R.id.relationship_dropdown)).getAdapter().getItem(0).toString();
                         autoCompleteTextView.setText(text, false);
                     }
-                    autoCompleteTextView = (AutoCompleteTextView) findCachedView(ViewIds.amazement_dropdown);
+                    autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.amazement_dropdown);
                     if (autoCompleteTextView != null) {
-                        String text2 = ((AutoCompleteTextView) findCachedView(ViewIds.amazement_dropdown)).getAdapter().getItem(1).toString();
+                        String text2 = ((AutoCompleteTextView) findCachedView(R.id.amazement_dropdown)).getAdapter().getItem(1).toString();
                         autoCompleteTextView.setText(text2, false);
                     }
-                    AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) findCachedView(ViewIds.witness_checkbox);
+                    AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) findCachedView(R.id.witness_checkbox);
                     if (witnessCheckBox != null) {
                         witnessCheckBox.setChecked(false);
                     }
@@ -403,48 +402,48 @@ public final class CalculatorFragment extends Fragment {
                 }
             }));
         }
-        LockableScrollView lockableScrollView = (LockableScrollView) calculatorFragment.findCachedView(ViewIds.lockable_scroll_view);
+        LockableScrollView lockableScrollView = (LockableScrollView) calculatorFragment.findCachedView(R.id.lockable_scroll_view);
         ViewTreeObserver viewTreeObserver = lockableScrollView != null ? lockableScrollView.getViewTreeObserver() : null;
         if (viewTreeObserver != null) {
             // pickers lose their gestures when the content does not fit and has to scroll
             viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public final void onGlobalLayout() {
-                    LockableScrollView lockableScroll = (LockableScrollView) findCachedView(ViewIds.lockable_scroll_view);
+                    LockableScrollView lockableScroll = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                     int offsetH = lockableScroll.getMeasuredHeight();
-                    View scrollChild = ((LockableScrollView) findCachedView(ViewIds.lockable_scroll_view)).getChildAt(0);
+                    View scrollChild = ((LockableScrollView) findCachedView(R.id.lockable_scroll_view)).getChildAt(0);
                     if (offsetH - scrollChild.getHeight() < 0) {
-                        NumberPicker numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_adults_picker);
+                        NumberPicker numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
                         if (numberPicker != null) {
                             numberPicker.setGestures(false);
                         }
-                        numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_children_picker);
+                        numberPicker = (NumberPicker) findCachedView(R.id.numbers_children_picker);
                         if (numberPicker != null) {
                             numberPicker.setGestures(false);
                         }
-                        numberPicker = (NumberPicker) findCachedView(ViewIds.restaurant_cost_picker);
+                        numberPicker = (NumberPicker) findCachedView(R.id.restaurant_cost_picker);
                         if (numberPicker != null) {
                             numberPicker.setGestures(false);
                             return;
                         }
                         return;
                     }
-                    NumberPicker numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_adults_picker);
+                    NumberPicker numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
                     if (numberPicker != null) {
                         numberPicker.setGestures(true);
                     }
-                    numberPicker = (NumberPicker) findCachedView(ViewIds.numbers_children_picker);
+                    numberPicker = (NumberPicker) findCachedView(R.id.numbers_children_picker);
                     if (numberPicker != null) {
                         numberPicker.setGestures(true);
                     }
-                    numberPicker = (NumberPicker) findCachedView(ViewIds.restaurant_cost_picker);
+                    numberPicker = (NumberPicker) findCachedView(R.id.restaurant_cost_picker);
                     if (numberPicker != null) {
                         numberPicker.setGestures(true);
                     }
                 }
             });
         }
-        FloatingActionButton initialFab = (FloatingActionButton) calculatorFragment.findCachedView(ViewIds.refresh_fab);
+        FloatingActionButton initialFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.refresh_fab);
         if (initialFab != null) {
             initialFab.performClick();
         }

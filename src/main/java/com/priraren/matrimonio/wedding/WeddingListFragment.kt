@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.priraren.matrimonio.R
-import com.priraren.matrimonio.ViewIds
 import com.priraren.matrimonio.activity.MainActivity
 import com.priraren.matrimonio.adapter.WeddingRecyclerAdapter
 import com.priraren.matrimonio.custom.EmptyRecyclerView
@@ -64,14 +63,14 @@ class WeddingListFragment : Fragment() {
     fun weddingDialog(weddingItem: DatedEntry) {
         activity?.let { activity ->
             val alertLayout = View.inflate(activity, R.layout.wedding_alert, null)
-            val nameEdit: TextInputEditText = alertLayout.findViewById(ViewIds.name1_edit)
-            val detailEdit: TextInputEditText = alertLayout.findViewById(ViewIds.name2_edit)
-            val dateInput: TextInputLayout = alertLayout.findViewById(ViewIds.date_input_layout)
-            val dateEdit: TextInputEditText = alertLayout.findViewById(ViewIds.date_edit)
-            val timeInput: TextInputLayout = alertLayout.findViewById(ViewIds.time_input_layout)
-            val timeEdit: TextInputEditText = alertLayout.findViewById(ViewIds.time_edit)
-            val moneyEdit: CurrencyEditText = alertLayout.findViewById(ViewIds.money_edit)
-            val noteEdit: TextInputEditText = alertLayout.findViewById(ViewIds.note_edit)
+            val nameEdit: TextInputEditText = alertLayout.findViewById(R.id.name1_edit)
+            val detailEdit: TextInputEditText = alertLayout.findViewById(R.id.name2_edit)
+            val dateInput: TextInputLayout = alertLayout.findViewById(R.id.date_input_layout)
+            val dateEdit: TextInputEditText = alertLayout.findViewById(R.id.date_edit)
+            val timeInput: TextInputLayout = alertLayout.findViewById(R.id.time_input_layout)
+            val timeEdit: TextInputEditText = alertLayout.findViewById(R.id.time_edit)
+            val moneyEdit: CurrencyEditText = alertLayout.findViewById(R.id.money_edit)
+            val noteEdit: TextInputEditText = alertLayout.findViewById(R.id.note_edit)
 
             val dateClick = DebouncedClickListener(DateClickListener(activity, dateEdit, timeEdit, this, weddingItem))
             val timeClick = DebouncedClickListener(TimeClickListener(activity, dateEdit, timeEdit, this, weddingItem))
@@ -129,13 +128,13 @@ class WeddingListFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         activity?.also { activity ->
             database = AppDatabase.getDatabase(activity)
-            activity.findViewById<EmptyRecyclerView>(ViewIds.marriage_recycler_view)?.layoutManager = LinearLayoutManager(activity)
+            activity.findViewById<EmptyRecyclerView>(R.id.marriage_recycler_view)?.layoutManager = LinearLayoutManager(activity)
 
             GlobalScope.launch {
                 loadWeddings(activity, this@WeddingListFragment)
             }
 
-            activity.findViewById<ExtendedFloatingActionButton>(ViewIds.add_action_button)?.setOnClickListener(DebouncedClickListener(
+            activity.findViewById<ExtendedFloatingActionButton>(R.id.add_action_button)?.setOnClickListener(DebouncedClickListener(
                 onAddButtonClick(activity, this@WeddingListFragment)
             ))
         }
@@ -145,11 +144,11 @@ class WeddingListFragment : Fragment() {
     private suspend fun loadWeddings(activity: FragmentActivity, fragment: WeddingListFragment) {
         val items = database.weddingItemDao.all.sorted().toMutableList()
         withContext(Dispatchers.Main) {
-            val recyclerView = activity.findViewById<EmptyRecyclerView>(ViewIds.marriage_recycler_view) ?: return@withContext
+            val recyclerView = activity.findViewById<EmptyRecyclerView>(R.id.marriage_recycler_view) ?: return@withContext
             val adapter = WeddingRecyclerAdapter(activity, fragment, database, items)
             recyclerView.adapter = adapter
             fragment.callback = adapter
-            recyclerView.setEmptyView(activity.findViewById(ViewIds.empty_view))
+            recyclerView.setEmptyView(activity.findViewById(R.id.empty_view))
         }
     }
 
