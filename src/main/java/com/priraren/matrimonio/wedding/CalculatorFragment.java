@@ -1,6 +1,5 @@
 package com.priraren.matrimonio.wedding;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,20 +29,20 @@ import java.util.HashMap;
 public final class CalculatorFragment extends Fragment {
     private int amazementIndex = 1;
     private int relationshipIndex;
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
-    public static final void recalculate(CalculatorFragment arg0) {
-        arg0.calculateTotal();
+    public static final void recalculate(CalculatorFragment fragment) {
+        fragment.calculateTotal();
     }
-    public static final void setAmazementIndex(CalculatorFragment arg0, int arg1) {
-        arg0.amazementIndex = arg1;
+    public static final void setAmazementIndex(CalculatorFragment fragment, int index) {
+        fragment.amazementIndex = index;
     }
-    public static final void shareResult(CalculatorFragment arg0) {
-        arg0.shareResult();
+    public static final void shareResult(CalculatorFragment fragment) {
+        fragment.shareResult();
     }
 
-    public static final void setRelationshipIndex(CalculatorFragment arg0, int arg1) {
-        arg0.relationshipIndex = arg1;
+    public static final void setRelationshipIndex(CalculatorFragment fragment, int index) {
+        fragment.relationshipIndex = index;
     }
 
     private final double getAmazementFactor(int index) {
@@ -94,42 +93,30 @@ public final class CalculatorFragment extends Fragment {
     }
 
     private final void calculateTotal() {
-        Boolean witness;
-        CalculatorFragment calculatorFragment = this;
-        NumberPicker numberPicker = (NumberPicker) calculatorFragment.findCachedView(R.id.numbers_adults_picker);
+        NumberPicker numberPicker = (NumberPicker) findCachedView(R.id.numbers_adults_picker);
         int adult = numberPicker.getProgress();
-        int children = ((NumberPicker) calculatorFragment.findCachedView(R.id.numbers_children_picker)).getProgress();
-        int restaurant = ((NumberPicker) calculatorFragment.findCachedView(R.id.restaurant_cost_picker)).getProgress();
-        double relFactor = calculatorFragment.getRelationshipFactor(calculatorFragment.relationshipIndex);
-        double amazFactor = calculatorFragment.getAmazementFactor(calculatorFragment.amazementIndex);
+        int children = ((NumberPicker) findCachedView(R.id.numbers_children_picker)).getProgress();
+        int restaurant = ((NumberPicker) findCachedView(R.id.restaurant_cost_picker)).getProgress();
+        double relFactor = getRelationshipFactor(relationshipIndex);
+        double amazFactor = getAmazementFactor(amazementIndex);
         // children count as half a guest
-        double totalPrice = ((((double) children) / 2.0d) + ((double) adult)) * (((double) restaurant) / 100.0d * 130.0d) * relFactor * amazFactor;
-        double avg = totalPrice / ((double) adult);
-        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(R.id.witness_checkbox);
-        if (witnessCheckBox != null) {
-            witness = witnessCheckBox.isChecked();
-        }
-        else {
-            witness = null;
-        }
-        if (witness == null) {
-            throw null;
-        }
-        if (witness.booleanValue()) {
+        double totalPrice = (children / 2.0d + adult) * (restaurant / 100.0d * 130.0d) * relFactor * amazFactor;
+        double avg = totalPrice / adult;
+        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) findCachedView(R.id.witness_checkbox);
+        if (witnessCheckBox.isChecked()) {
             totalPrice += avg * 1.5d;
         }
-        CurrencyEditText moneyView = (CurrencyEditText) calculatorFragment.findCachedView(R.id.money_text_view);
+        CurrencyEditText moneyView = (CurrencyEditText) findCachedView(R.id.money_text_view);
         if (moneyView != null) {
             moneyView.setNumericValue(totalPrice);
         }
     }
 
     private final void shareResult() {
-        MainActivity act;
-        Activity activity = getActivity();
-        if (activity != null && (act = (MainActivity) activity) != null) {
-            CurrencyEditText currencyEditText = (CurrencyEditText) activity.findViewById(R.id.money_text_view);
-            act.shareText(String.valueOf(currencyEditText != null ? currencyEditText.getText() : null));
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            CurrencyEditText currencyEditText = activity.findViewById(R.id.money_text_view);
+            activity.shareText(String.valueOf(currencyEditText != null ? currencyEditText.getText() : null));
         }
     }
 
@@ -173,15 +160,15 @@ public final class CalculatorFragment extends Fragment {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
                             }
                             break;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
@@ -218,15 +205,15 @@ public final class CalculatorFragment extends Fragment {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
                             }
                             break;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
@@ -263,15 +250,15 @@ public final class CalculatorFragment extends Fragment {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     switch (motionEvent.getAction()) {
-                        case 0:
+                        case MotionEvent.ACTION_DOWN:
                             LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView != null) {
                                 lockableScrollView.setScrollable(false);
                                 break;
                             }
                             break;
-                        case 1:
-                        case 3:
+                        case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             LockableScrollView lockableScrollView2 = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
                             if (lockableScrollView2 != null) {
                                 lockableScrollView2.setScrollable(true);
@@ -307,13 +294,12 @@ public final class CalculatorFragment extends Fragment {
         if (context == null) {
             throw null;
         }
-        CalculatorFragment calculatorFragment = CalculatorFragment.this;
         ArrayAdapter amazementAdapter = new ArrayAdapter(context, R.layout.dropdown_menu_popup_item, getResources().getStringArray(R.array.amazement_degree_list));
-        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(R.id.amazement_dropdown);
+        autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.amazement_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setAdapter(amazementAdapter);
         }
-        autoCompleteTextView = (AutoCompleteTextView) calculatorFragment.findCachedView(R.id.amazement_dropdown);
+        autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.amazement_dropdown);
         if (autoCompleteTextView != null) {
             autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -324,7 +310,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) calculatorFragment.findCachedView(R.id.witness_checkbox);
+        AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) findCachedView(R.id.witness_checkbox);
         if (witnessCheckBox != null) {
             witnessCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -334,35 +320,31 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        FloatingActionButton addFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.add_fab);
+        FloatingActionButton addFab = (FloatingActionButton) findCachedView(R.id.add_fab);
         if (addFab != null) {
             addFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    Activity activity = CalculatorFragment.this.getActivity();
+                    MainActivity activity = (MainActivity) getActivity();
                     if (activity != null) {
                         AnalyticsLogger.logClick(CalculatorFragment.this);
-                        MainActivity act = (MainActivity) activity;
-                        if (act != null) {
-                            CurrencyEditText moneyView = (CurrencyEditText) activity.findViewById(R.id.money_text_view);
-                            act.showListWithFilter(moneyView != null ? Double.valueOf(moneyView.getNumericValue()) : null);
-                            return;
-                        }
+                        CurrencyEditText moneyView = activity.findViewById(R.id.money_text_view);
+                        activity.showListWithFilter(moneyView != null ? Double.valueOf(moneyView.getNumericValue()) : null);
                     }
                 }
             }));
         }
-        FloatingActionButton shareFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.share_fab);
+        FloatingActionButton shareFab = (FloatingActionButton) findCachedView(R.id.share_fab);
         if (shareFab != null) {
             shareFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     AnalyticsLogger.logClick(CalculatorFragment.this);
-                    CalculatorFragment.this.shareResult(CalculatorFragment.this);
+                    shareResult(CalculatorFragment.this);
                 }
             }));
         }
-        FloatingActionButton resetFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.refresh_fab);
+        FloatingActionButton resetFab = (FloatingActionButton) findCachedView(R.id.refresh_fab);
         if (resetFab != null) {
             // reset all inputs to their defaults
             resetFab.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
@@ -384,13 +366,13 @@ public final class CalculatorFragment extends Fragment {
                     }
                     autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.relationship_dropdown);
                     if (autoCompleteTextView != null) {
-                        String text = ((AutoCompleteTextView) findCachedView(R.id.relationship_dropdown)).getAdapter().getItem(0).toString();
+                        String text = autoCompleteTextView.getAdapter().getItem(0).toString();
                         autoCompleteTextView.setText(text, false);
                     }
                     autoCompleteTextView = (AutoCompleteTextView) findCachedView(R.id.amazement_dropdown);
                     if (autoCompleteTextView != null) {
-                        String text2 = ((AutoCompleteTextView) findCachedView(R.id.amazement_dropdown)).getAdapter().getItem(1).toString();
-                        autoCompleteTextView.setText(text2, false);
+                        String text = autoCompleteTextView.getAdapter().getItem(1).toString();
+                        autoCompleteTextView.setText(text, false);
                     }
                     AppCompatCheckBox witnessCheckBox = (AppCompatCheckBox) findCachedView(R.id.witness_checkbox);
                     if (witnessCheckBox != null) {
@@ -402,7 +384,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             }));
         }
-        LockableScrollView lockableScrollView = (LockableScrollView) calculatorFragment.findCachedView(R.id.lockable_scroll_view);
+        LockableScrollView lockableScrollView = (LockableScrollView) findCachedView(R.id.lockable_scroll_view);
         ViewTreeObserver viewTreeObserver = lockableScrollView != null ? lockableScrollView.getViewTreeObserver() : null;
         if (viewTreeObserver != null) {
             // pickers lose their gestures when the content does not fit and has to scroll
@@ -443,7 +425,7 @@ public final class CalculatorFragment extends Fragment {
                 }
             });
         }
-        FloatingActionButton initialFab = (FloatingActionButton) calculatorFragment.findCachedView(R.id.refresh_fab);
+        FloatingActionButton initialFab = (FloatingActionButton) findCachedView(R.id.refresh_fab);
         if (initialFab != null) {
             initialFab.performClick();
         }
@@ -451,10 +433,10 @@ public final class CalculatorFragment extends Fragment {
 
     public View findCachedView(int id) {
         if (viewCache == null) {
-            viewCache = new HashMap();
+            viewCache = new HashMap<>();
         }
-        View view2 = (View) viewCache.get(id);
-        if (view2 == null) {
+        View cachedView = viewCache.get(id);
+        if (cachedView == null) {
             View view = getView();
             if (view == null) {
                 return null;
@@ -463,7 +445,7 @@ public final class CalculatorFragment extends Fragment {
             viewCache.put(id, findViewById);
             return findViewById;
         }
-        return view2;
+        return cachedView;
     }
 
     public void clearViewCache() {
