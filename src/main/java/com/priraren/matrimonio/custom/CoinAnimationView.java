@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.View;
 
 import com.priraren.matrimonio.R;
@@ -42,8 +44,8 @@ public final class CoinAnimationView extends View
   private final Bitmap backgroundBitmap;
 
   public final void startListening() {
-    // Rate 2 is SENSOR_DELAY_UI. onSensorChanged only stores the tilt; coins are moved in onDraw.
-    DonateFragment.Companion.getSensorManager().registerListener(this, this.accelerometer, 2);
+    // onSensorChanged only stores the tilt; coins are moved in onDraw.
+    DonateFragment.Companion.getSensorManager().registerListener(this, this.accelerometer, SensorManager.SENSOR_DELAY_UI);
   }
 
   public final void stopListening() {
@@ -108,23 +110,22 @@ public final class CoinAnimationView extends View
   @Override
   public void onSensorChanged(SensorEvent event){
     Sensor sensor = event.sensor;
-    // Type 1 is the accelerometer, and rotations 0–3 are Surface.ROTATION_0/90/180/270. The swaps
-    // map device axes to screen axes, so the tilt follows the displayed orientation.
-    if(sensor.getType() == 1) {
+    // The swaps map device axes to screen axes, so the tilt follows the displayed orientation.
+    if(sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
       switch(DonateFragment.Companion.getDisplay().getRotation()) {
-        case 0:
+        case Surface.ROTATION_0:
           this.tiltX = event.values[0];
           this.tiltY = event.values[1];
           break;
-        case 1:
+        case Surface.ROTATION_90:
           this.tiltX = -event.values[1];
           this.tiltY = event.values[0];
           break;
-        case 2:
+        case Surface.ROTATION_180:
           this.tiltX = -event.values[0];
           this.tiltY = -event.values[1];
           break;
-        case 3:
+        case Surface.ROTATION_270:
           this.tiltX = event.values[1];
           this.tiltY = -event.values[0];
       }
@@ -150,19 +151,16 @@ public final class CoinAnimationView extends View
 
   public CoinAnimationView(Context context) {
     super(context);
-    Sensor sensor = DonateFragment.Companion.getSensorManager().getDefaultSensor(1);
-    this.accelerometer = sensor;
+    this.accelerometer = DonateFragment.Companion.getSensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-    // Holder names do not follow file names. cent2.png goes into the Cent10 holder, which
-    // coin2Bitmap reads below, so each coinN still shows centN.png.
     DonateFragment.Companion.setSharedCent1Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent1.png")); 
-    DonateFragment.Companion.setSharedCent10Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent2.png")); 
-    DonateFragment.Companion.setSharedCent100Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent5.png")); 
-    DonateFragment.Companion.setSharedCent2Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent10.png")); 
+    DonateFragment.Companion.setSharedCent2Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent2.png")); 
+    DonateFragment.Companion.setSharedCent5Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent5.png")); 
+    DonateFragment.Companion.setSharedCent10Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent10.png")); 
     DonateFragment.Companion.setSharedCent20Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent20.png")); 
-    DonateFragment.Companion.setSharedCent200Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent50.png")); 
-    DonateFragment.Companion.setSharedCent5Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent100.png")); 
-    DonateFragment.Companion.setSharedCent50Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent200.png")); 
+    DonateFragment.Companion.setSharedCent50Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent50.png")); 
+    DonateFragment.Companion.setSharedCent100Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent100.png")); 
+    DonateFragment.Companion.setSharedCent200Bitmap(BitmapFactory.decodeFile(DonateFragment.Companion.getImageDirectory() + "cent200.png")); 
     
     Bitmap b = DonateFragment.Companion.getSharedCent1Bitmap();
     // decodeFile returns null for a missing or undecodable file, so any absent coin image makes
@@ -170,15 +168,15 @@ public final class CoinAnimationView extends View
     if (b == null) { throw new NullPointerException(); }
     this.coin1Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);
     
-    b = DonateFragment.Companion.getSharedCent10Bitmap();
+    b = DonateFragment.Companion.getSharedCent2Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin2Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);
     
-    b = DonateFragment.Companion.getSharedCent100Bitmap();
+    b = DonateFragment.Companion.getSharedCent5Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin5Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);
     
-    b = DonateFragment.Companion.getSharedCent2Bitmap();
+    b = DonateFragment.Companion.getSharedCent10Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin10Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);            
     
@@ -186,15 +184,15 @@ public final class CoinAnimationView extends View
     if (b == null) { throw new NullPointerException(); }
     this.coin20Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);            
     
-    b = DonateFragment.Companion.getSharedCent200Bitmap();
+    b = DonateFragment.Companion.getSharedCent50Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin50Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);            
     
-    b = DonateFragment.Companion.getSharedCent5Bitmap();
+    b = DonateFragment.Companion.getSharedCent100Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin100Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);            
     
-    b = DonateFragment.Companion.getSharedCent50Bitmap();
+    b = DonateFragment.Companion.getSharedCent200Bitmap();
     if (b == null) { throw new NullPointerException(); }
     this.coin200Bitmap = Bitmap.createScaledBitmap(b, DonateFragment.Companion.getScaledWidth(), DonateFragment.Companion.getScaledHeight(), true);            
 
@@ -204,13 +202,13 @@ public final class CoinAnimationView extends View
     // RGB_565 drops alpha and halves memory per pixel. The background is drawn opaque from the
     // top-left corner.
     options.inPreferredConfig = Bitmap.Config.RGB_565; 
-    Bitmap b2 = BitmapFactory.decodeResource(getResources(), R.drawable.gr, options);  
+    Bitmap background = BitmapFactory.decodeResource(getResources(), R.drawable.gr, options);  
 
     int width = getContext().getResources().getDisplayMetrics().widthPixels;
     int height = getContext().getResources().getDisplayMetrics().heightPixels;
 
     // Scaled to the display size, not the view size.
-    this.backgroundBitmap = Bitmap.createScaledBitmap(b2, width, height, false);
+    this.backgroundBitmap = Bitmap.createScaledBitmap(background, width, height, false);
   }
 
   public final class CoinPhysics {
@@ -247,7 +245,7 @@ public final class CoinAnimationView extends View
       // starts on the third call, once a previous step length exists.
       if(CoinAnimationView.this.lastTimestamp != 0L) {
         float dtNs = (float)(t - CoinAnimationView.this.lastTimestamp);
-        float dT = dtNs * (float)1.0E-9;
+        float dT = dtNs * 1.0E-9F;
         if(CoinAnimationView.this.frameDelta != 0.0F) {
           // Scales the velocity term by current step over previous step. For example, 0.02 s after
           // 0.016 s gives 1.25.
@@ -268,20 +266,20 @@ public final class CoinAnimationView extends View
       CoinAnimationView.this.lastTimestamp = t;
     }
 
-    public final void update(float dx, float dy, long dt) {
-      integrateCoins(dx, dy, dt);
-      int i = this.coins.length;
+    public final void update(float ax, float ay, long t) {
+      integrateCoins(ax, ay, t);
+      int count = this.coins.length;
       boolean colliding = true;
       
       // Push overlapping coins apart, repeating while any pair still overlaps (at most 64 passes)
       for(int iteration = 0; colliding && iteration < 64; ++iteration) {
-        int t2 = 0;
+        int index = 0;
         colliding = false;
-        while(t2 < i) {
-          Coin coinA = this.coins[t2];
-          t2++;
-          int j = t2;
-          while(j < i) {
+        while(index < count) {
+          Coin coinA = this.coins[index];
+          index++;
+          int j = index;
+          while(j < count) {
             Coin coinB = this.coins[j];
             if(coinB == null) {
               throw new NullPointerException();
@@ -292,24 +290,24 @@ public final class CoinAnimationView extends View
               throw new NullPointerException();
             }
 
-            float dx3 = bx - coinA.getX();
-            float dy2 = coinB.getY() - coinA.getY();
-            if(dx3 * dx3 + dy2 * dy2 <= DonateFragment.Companion.getCollisionDistanceSq()) {
+            float dx = bx - coinA.getX();
+            float dy = coinB.getY() - coinA.getY();
+            if(dx * dx + dy * dy <= DonateFragment.Companion.getCollisionDistanceSq()) {
               // The tiny jitter keeps the distance non-zero when two coins share a position, since
               // the distance is divided by below.
-              dx3 += ((float)Math.random() - 0.5F) * 1.0E-4F;
-              dy2 += ((float)Math.random() - 0.5F) * 1.0E-4F;
-              float distance = (float)Math.sqrt((double)(dx3 * dx3 + dy2 * dy2));
+              dx += ((float)Math.random() - 0.5F) * 1.0E-4F;
+              dy += ((float)Math.random() - 0.5F) * 1.0E-4F;
+              float distance = (float)Math.sqrt(dx * dx + dy * dy);
               // Moves each coin half the overlap along the line between them. With diameter 0.1
               // and distance 0.08, fix is 0.01/0.08 = 0.125, each coin shifts 0.01, and they end
               // 0.1 apart.
               float fix = (DonateFragment.Companion.getCoinDiameter() - distance) * 0.5F / distance;
-              dx3 *= fix;
-              dy2 *= fix;
-              coinA.setX(coinA.getX() - dx3);
-              coinA.setY(coinA.getY() - dy2);
-              coinB.setX(coinB.getX() + dx3);
-              coinB.setY(coinB.getY() + dy2);
+              dx *= fix;
+              dy *= fix;
+              coinA.setX(coinA.getX() - dx);
+              coinA.setY(coinA.getY() - dy);
+              coinB.setX(coinB.getX() + dx);
+              coinB.setY(coinB.getY() + dy);
               colliding = true;
             }
 
@@ -336,12 +334,6 @@ public final class CoinAnimationView extends View
     }
   }
 
-  public static final class Companion {
-    private Companion() {
-    }
-
-  }
-
   public final class Coin {
     private float x;
     private float y;
@@ -356,10 +348,10 @@ public final class CoinAnimationView extends View
     private final float damping = ((float) Math.random() - 0.5F) * 0.2F + 0.19999999F;
 
     // Verlet step: the new position follows from the last two positions and the previous acceleration
-    public final void integrate(float ax, float ay, float dT2, float multiplier) {
-      float dTNormalized = dT2 * dT2;
-      float nextX = this.x + this.damping * multiplier * (this.x - this.prevX) + this.accelX * dTNormalized;
-      float nextY = this.y + this.damping * multiplier * (this.y - this.prevY) + this.accelY * dTNormalized;
+    public final void integrate(float ax, float ay, float dT, float multiplier) {
+      float dTSquared = dT * dT;
+      float nextX = this.x + this.damping * multiplier * (this.x - this.prevX) + this.accelX * dTSquared;
+      float nextY = this.y + this.damping * multiplier * (this.y - this.prevY) + this.accelY * dTSquared;
       this.prevX = this.x;
       this.prevY = this.y;
       this.x = nextX;
