@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.PopupMenu
@@ -99,7 +100,7 @@ class WeddingRecyclerAdapter(private val activity: FragmentActivity, private val
             try {
                 activity.startActivity(intent)
             } catch (e: Exception) {
-                android.widget.Toast.makeText(activity, activity.getString(R.string.error_calendar), 1).show()
+                Toast.makeText(activity, activity.getString(R.string.error_calendar), Toast.LENGTH_LONG).show()
             }
         }
     }

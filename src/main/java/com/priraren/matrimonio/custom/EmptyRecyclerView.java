@@ -17,7 +17,7 @@ public final class EmptyRecyclerView extends RecyclerView {
         View emptyView = this.emptyView;
         if (emptyView != null) {
 
-            byte emptyOndited;
+            int emptyVisibility;
             int recyclerVisibility;
 
             RecyclerView.Adapter<?> adapter = getAdapter();
@@ -26,18 +26,18 @@ public final class EmptyRecyclerView extends RecyclerView {
                     ? adapter.getItemCount()
                     : 0) == 0) {
 
-                emptyOndited = 0;
+                emptyVisibility = View.VISIBLE;
             } else {
 
-                emptyOndited = 8;
+                emptyVisibility = View.GONE;
             }
 
-            emptyView.setVisibility(emptyOndited);
+            emptyView.setVisibility(emptyVisibility);
 
             adapter = getAdapter();
             recyclerVisibility = getAdapter() != null && adapter.getItemCount() != 0
-                    ? 0
-                    : 8;
+                    ? View.VISIBLE
+                    : View.GONE;
 
             this.setVisibility(recyclerVisibility);
         }

@@ -22,7 +22,7 @@ public final class LockableScrollView extends ScrollView {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
 
-        return ev.getAction() == 0
+        return ev.getAction() == MotionEvent.ACTION_DOWN
                 && !this.scrollable
                 ? false
                 : super.onInterceptTouchEvent(ev);
@@ -33,7 +33,7 @@ public final class LockableScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
 
 
-        return ev.getAction() == 0
+        return ev.getAction() == MotionEvent.ACTION_DOWN
                 && !this.scrollable
                 ? false
                 : super.onTouchEvent(ev);

@@ -66,15 +66,15 @@ public final class RippleLayout extends FrameLayout {
         float sinTheta = (float) Math.sin(theta);
         float cosTheta = (float) Math.cos(theta);
 
-        float distanceFomular = 10;
+        float amplitude = 10;
 
         float offsetRatio = (float) Math.cos((distance - this.rippleRadius) / this.waveWidth);
 
         /*
          * - calculate the offset value
          * */
-        float offsetX = cosTheta * offsetRatio * distanceFomular;
-        float offsetY = sinTheta * offsetRatio * distanceFomular;
+        float offsetX = cosTheta * offsetRatio * amplitude;
+        float offsetY = sinTheta * offsetRatio * amplitude;
 
         float displacedPointX;
         float displacedPointY;
@@ -284,7 +284,7 @@ public final class RippleLayout extends FrameLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
-        if (ev.getAction() == 0 && canRipple) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && canRipple) {
 
             this.startRipple(ev.getX(), ev.getY());
         }
