@@ -24,9 +24,6 @@ import com.evernote.android.job.Job;
 import java.util.Random;
 
 public final class NotificationJob extends Job {
-	public static final class Companion {
-		private Companion() {}
-	}
 	@Override
 	protected Result onRunJob(Params params) {
 		NotificationManager manager;
@@ -41,11 +38,9 @@ public final class NotificationJob extends Job {
 			isFirst = bundle.getBoolean("KEY_NOTIFY_FIRST");
 			value = bundle.getString("KEY_NOTIFY_VALUE");
 			 context = getContext();
-            Object that = context.getSystemService("notification");
-            NotificationManager notificationManager = (NotificationManager) that;
-            manager = notificationManager;
+            manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (manager != null) {
-				if (Build.VERSION.SDK_INT >= 26) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     channel = new NotificationChannel("ShowNotificationJob",
                             context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
 
@@ -67,7 +62,7 @@ public final class NotificationJob extends Job {
 		return Result.SUCCESS;
 	}
 	private final NotificationCompat.Builder buildNotification(Context context, boolean isFirst, String value) {
-		Uri defaulSound;
+		Uri defaultSound;
 		if (value == null) {
 			throw new NullPointerException();
 		}
@@ -75,7 +70,7 @@ public final class NotificationJob extends Job {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "ShowNotificationJob");
 		builder.setSmallIcon(R.drawable.ic_notification);
 		builder.setContentTitle(context.getString(R.string.reminder));
-		builder.setContentText((CharSequence) title);
+		builder.setContentText(title);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 		bigStyle.bigText(title);
 		builder.setStyle(bigStyle);
@@ -87,8 +82,8 @@ public final class NotificationJob extends Job {
 		builder.setContentIntent(createContentIntent(context));
 		// sound and vibration
 		if (!isFirst) {
-			defaulSound = Uri.parse(getDefaultRingtone());
-			builder.setSound(defaulSound, AudioManager.STREAM_ALARM);
+			defaultSound = Uri.parse(getDefaultRingtone());
+			builder.setSound(defaultSound, AudioManager.STREAM_ALARM);
 			builder.setVibrate(new long[] { 500, 1000, 600, 1000, 100 });
 		}
 		return builder;
@@ -115,9 +110,6 @@ public final class NotificationJob extends Job {
         }
         return uriStr;
     }
-	static {
-		new Companion();
-	}
     public NotificationJob(DatedEntry entry, int index, int count) {
 
     }
