@@ -6,11 +6,11 @@ import java.util.List;
 
 public interface WeddingItemDao {
 
-    long insert(DatedEntry title);
+    long insert(DatedEntry entry);
 
     List<DatedEntry> getAll();
 
-    void update(DatedEntry... title);
+    void update(DatedEntry... entries);
 
-    void delete(DatedEntry... title);
+    void delete(DatedEntry... entries);
 }

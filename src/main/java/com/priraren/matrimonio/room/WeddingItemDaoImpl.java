@@ -126,11 +126,11 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
   }
 
   @Override
-  public long insert(DatedEntry title) {
+  public long insert(DatedEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      long _result = __insertionAdapterOfDatedEntry.insertAndReturnId(title);
+      long _result = __insertionAdapterOfDatedEntry.insertAndReturnId(entry);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -187,11 +187,11 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
   }
 
   @Override
-  public void update(DatedEntry... title) {
+  public void update(DatedEntry... entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfDatedEntry.handleMultiple(title);
+      __updateAdapterOfDatedEntry.handleMultiple(entries);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -199,11 +199,11 @@ public final class WeddingItemDaoImpl implements WeddingItemDao {
   }
 
   @Override
-  public void delete(DatedEntry... title) {
+  public void delete(DatedEntry... entries) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfDatedEntry.handleMultiple(title);
+      __deletionAdapterOfDatedEntry.handleMultiple(entries);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

@@ -37,7 +37,7 @@ import org.joda.time.format.DateTimeFormat
 class WeddingListFragment : Fragment() {
 
     private lateinit var database: AppDatabase
-    private var callback: WeddingRecyclerAdapter? = null
+    private var adapter: WeddingRecyclerAdapter? = null
 
     // The form is valid as soon as any one of its fields holds a value
     private fun validateForm(nameEdit: TextInputEditText, detailEdit: TextInputEditText, time: DateTime?, moneyEdit: CurrencyEditText, noteEdit: TextInputEditText): Boolean =
@@ -147,7 +147,7 @@ class WeddingListFragment : Fragment() {
             val recyclerView = activity.findViewById<EmptyRecyclerView>(R.id.marriage_recycler_view) ?: return@withContext
             val adapter = WeddingRecyclerAdapter(activity, fragment, database, items)
             recyclerView.adapter = adapter
-            fragment.callback = adapter
+            fragment.adapter = adapter
             recyclerView.setEmptyView(activity.findViewById(R.id.empty_view))
         }
     }
@@ -219,7 +219,7 @@ class WeddingListFragment : Fragment() {
 
     private class EditConfirmListener(private val nameEdit: TextInputEditText, private val detailEdit: TextInputEditText, private val moneyEdit: CurrencyEditText, private val noteEdit: TextInputEditText, private val fragment: WeddingListFragment, private val item: DatedEntry) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            fragment.callback?.apply {
+            fragment.adapter?.apply {
                 fragment.fillItemFromForm(item, nameEdit, detailEdit, moneyEdit, noteEdit)
                 edit(item)
             }
@@ -228,7 +228,7 @@ class WeddingListFragment : Fragment() {
 
     private class AddConfirmListener(private val nameEdit: TextInputEditText, private val detailEdit: TextInputEditText, private val moneyEdit: CurrencyEditText, private val noteEdit: TextInputEditText, private val fragment: WeddingListFragment, private val item: DatedEntry) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface?, which: Int) {
-            fragment.callback?.apply {
+            fragment.adapter?.apply {
                 fragment.fillItemFromForm(item, nameEdit, detailEdit, moneyEdit, noteEdit)
                 add(item)
             }
