@@ -43,11 +43,11 @@ public final class PhraseAdapter extends ArrayAdapter<Phrase> {
 
             convertView = activity.getLayoutInflater().inflate(R.layout.phrase_row, null);
             ViewHolder viewHolder = new ViewHolder();
-            viewHolder.setTitleView((AppCompatTextView) convertView.findViewById(R.id.title_view));
-            viewHolder.setRippleLayout((RippleLayout) convertView.findViewById(R.id.ripple_layout));
-            viewHolder.setImageView((AppCompatImageView) convertView.findViewById(R.id.image_view));
-            viewHolder.setDescriptionView((TextViewExpandableAnimation) convertView.findViewById(R.id.description_view));
-            viewHolder.setShareButton((MaterialButton) convertView.findViewById(R.id.share_button));
+            viewHolder.setTitleView(convertView.findViewById(R.id.title_view));
+            viewHolder.setRippleLayout(convertView.findViewById(R.id.ripple_layout));
+            viewHolder.setImageView(convertView.findViewById(R.id.image_view));
+            viewHolder.setDescriptionView(convertView.findViewById(R.id.description_view));
+            viewHolder.setShareButton(convertView.findViewById(R.id.share_button));
 
             convertView.setTag(viewHolder);
         }
